@@ -11,7 +11,7 @@ import org.apache.hadoop.hive.serde2.objectinspector.PrimitiveObjectInspector;
 import org.apache.hadoop.hive.serde2.objectinspector.StructObjectInspector;
 import org.apache.hadoop.hive.serde2.objectinspector.primitive.JavaStringObjectInspector;
 import org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveObjectInspectorFactory;
-import org.apache.hadoop.hive.serde2.objectinspector.primitive.WritableStringObjectInspector;
+import org.apache.hadoop.hive.serde2.objectinspector.primitive.StringObjectInspector;
 
 public class IndexUDTF extends GenericUDTF{
 	private ObjectInspector inputOI[] = null;
@@ -35,8 +35,8 @@ public class IndexUDTF extends GenericUDTF{
 		
 		if(args[0] instanceof JavaStringObjectInspector){
 			jso = (JavaStringObjectInspector) args[0];
-		}else if(args[0] instanceof WritableStringObjectInspector){
-			wso = (WritableStringObjectInspector) args[0];
+		}else if(args[0] instanceof StringObjectInspector){
+			wso = (StringObjectInspector) args[0];
 			bwritable = true;
 		}else throw new UDFArgumentException(
 				"index_split() takes  String arg as first arg!");
@@ -59,7 +59,7 @@ public class IndexUDTF extends GenericUDTF{
 	private Object forwardListObj[];
 	private boolean bwritable = false;
 	private JavaStringObjectInspector  jso = null;
-	private WritableStringObjectInspector wso = null;
+	private StringObjectInspector wso = null;
 	@Override
 	public void process(Object[] row) throws HiveException {
 		String  str;
