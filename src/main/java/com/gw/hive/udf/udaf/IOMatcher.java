@@ -1,6 +1,7 @@
 package com.gw.hive.udf.udaf;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -11,6 +12,7 @@ import org.apache.hadoop.hive.ql.udf.generic.AbstractGenericUDAFResolver;
 import org.apache.hadoop.hive.ql.udf.generic.GenericUDAFEvaluator;
 import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspector;
 import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspectorFactory;
+import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspectorUtils;
 import org.apache.hadoop.hive.serde2.typeinfo.TypeInfo;
 import org.apache.hadoop.util.StringUtils;
 
@@ -26,14 +28,17 @@ public class IOMatcher extends AbstractGenericUDAFResolver {
 
 	public static class IOMatcherEva extends GenericUDAFEvaluator {
 		private ObjectInspector[] inputOI;
+		// PARTIAL2 and FINAL merge the arrays made by terminatePartial
+		private boolean mergesPartials;
 
 		public ObjectInspector init(Mode m, ObjectInspector[] parameters)
 				throws HiveException {
 			super.init(m, parameters);
 
 			inputOI = parameters;
-
-			return ObjectInspectorFactory.getStandardListObjectInspector(inputOI[0]);
+			mergesPartials = m == Mode.PARTIAL2 || m == Mode.FINAL;
+			ObjectInspector oi = ObjectInspectorUtils.getStandardObjectInspector(inputOI[0]);
+			return mergesPartials ? oi : ObjectInspectorFactory.getStandardListObjectInspector(oi);
 
 		}
 
@@ -83,7 +88,10 @@ public class IOMatcher extends AbstractGenericUDAFResolver {
 				throws HiveException {
 			if (partial != null) {
 				OutBuffer myagg = (OutBuffer) agg;
-				myagg.ra.add(partial);
+				Object copy = ObjectInspectorUtils.copyToStandardObject(partial, inputOI[0]);
+				if (mergesPartials)
+					myagg.ra.addAll((List<?>) copy);
+				else myagg.ra.add(copy);
 
 			}
 		}
