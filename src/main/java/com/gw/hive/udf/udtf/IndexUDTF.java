@@ -34,10 +34,10 @@ public class IndexUDTF extends GenericUDTF{
 		inputOI = args;
 		
 		if(args[0] instanceof JavaStringObjectInspector){
-			jso = (JavaStringObjectInspector) args[0];
+			javaStringOI = (JavaStringObjectInspector) args[0];
 		}else if(args[0] instanceof StringObjectInspector){
-			wso = (StringObjectInspector) args[0];
-			bwritable = true;
+			stringOI = (StringObjectInspector) args[0];
+			useStringOI = true;
 		}else throw new UDFArgumentException(
 				"index_split() takes  String arg as first arg!");
 		
@@ -57,15 +57,15 @@ public class IndexUDTF extends GenericUDTF{
 
 	
 	private Object forwardListObj[];
-	private boolean bwritable = false;
-	private JavaStringObjectInspector  jso = null;
-	private StringObjectInspector wso = null;
+	private boolean useStringOI = false;
+	private JavaStringObjectInspector  javaStringOI = null;
+	private StringObjectInspector stringOI = null;
 	@Override
 	public void process(Object[] row) throws HiveException {
 		String  str;
-		if(bwritable){
-			str = wso.getPrimitiveJavaObject(row[0]);
-		}else str =  jso.getPrimitiveJavaObject(row[0]);
+		if(useStringOI){
+			str = stringOI.getPrimitiveJavaObject(row[0]);
+		}else str =  javaStringOI.getPrimitiveJavaObject(row[0]);
 		
 		if(str ==null)
 			return;
