@@ -43,19 +43,17 @@ public class IOMatcher extends AbstractGenericUDAFResolver {
 		}
 
 		static class OutBuffer implements AggregationBuffer {
-			ArrayList<Object> ra = new ArrayList<Object>();
+			ArrayList<Object> values = new ArrayList<Object>();
 		}
 
 		@Override
 		public AggregationBuffer getNewAggregationBuffer() throws HiveException {
-			OutBuffer result = new OutBuffer();
-			return result;
+			return new OutBuffer();
 		}
 
 		@Override
 		public void reset(AggregationBuffer agg) throws HiveException {
-			OutBuffer res = ((OutBuffer) agg);
-			res.ra.clear();
+			((OutBuffer) agg).values.clear();
 
 		}
 
@@ -90,8 +88,8 @@ public class IOMatcher extends AbstractGenericUDAFResolver {
 				OutBuffer myagg = (OutBuffer) agg;
 				Object copy = ObjectInspectorUtils.copyToStandardObject(partial, inputOI[0]);
 				if (mergesPartials)
-					myagg.ra.addAll((List<?>) copy);
-				else myagg.ra.add(copy);
+					myagg.values.addAll((List<?>) copy);
+				else myagg.values.add(copy);
 
 			}
 		}
@@ -99,9 +97,7 @@ public class IOMatcher extends AbstractGenericUDAFResolver {
 		@Override
 		public Object terminate(AggregationBuffer agg) throws HiveException {
 
-			OutBuffer re = ((OutBuffer) agg);
-
-			return re.ra;
+			return ((OutBuffer) agg).values;
 
 		}
 	}
